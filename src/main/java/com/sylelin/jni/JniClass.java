@@ -5,6 +5,8 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 class JniClass {
+    // One lock for all calls, so a later call can release what an earlier one acquired.
+    private static WifiManager.MulticastLock ml = null;
 
     public JniClass() {
         Log.v("xoghzone", "JniClass");
@@ -24,7 +26,7 @@ class JniClass {
 
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
-            WifiManager.MulticastLock ml = wm.createMulticastLock("multicastLock");
+            if (ml == null) ml = wm.createMulticastLock("multicastLock");
             if (!ml.isHeld() && filter) {
                 Log.v("xoghzone", "[sucess] wifi locked!");
                 ml.setReferenceCounted(true);

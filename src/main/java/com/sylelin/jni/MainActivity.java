@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.sylelin.titaniummobile.util.MediaScanner;
 
 public class MainActivity {
     public MainActivity() {
@@ -36,22 +37,22 @@ public class MainActivity {
 
     public void test(Activity activity, String str) {
         Log.v("xoghzone", "** test(arg1, arg2) **");
-        MediaScanner ins = new MediaScanner(activity);
-        ins.test1(str);
+        MediaScanner ins = new MediaScanner(activity, str);
+        ins.scan();
 
     }
 
     /**
      * The four launchers differ only in how the scanner component is named. This one uses a class
      * object, the next uses setClass, and the others use a class name in this app's package or in
-     * a fixed package. All use request code 1.
+     * a fixed package. All use IntentIntegrator.REQUEST_CODE, the only code parseActivityResult accepts.
      */
     public void startQrCodeActivity1(Activity activity){
         Intent intent = new Intent(activity.getApplicationContext(), CaptureActivity.class);
         intent.putExtra("SCAN_MODE","QR_CODE_MODE");
         intent.setAction("com.google.zxing.client.android.SCAN");
 
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
 
     public void startQrCodeActivity2(Activity activity){
@@ -60,7 +61,7 @@ public class MainActivity {
         intent.putExtra("SCAN_MODE","QR_CODE_MODE");
         intent.setAction("com.google.zxing.client.android.SCAN");
 
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
 
 
@@ -70,7 +71,7 @@ public class MainActivity {
         intent.putExtra("SCAN_MODE","QR_CODE_MODE");
         intent.setAction("com.google.zxing.client.android.SCAN");
 
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
 
     public void startQrCodeActivity4(Activity activity){
@@ -80,7 +81,7 @@ public class MainActivity {
         intent.putExtra("SCAN_MODE","QR_CODE_MODE");
         intent.setAction("com.google.zxing.client.android.SCAN");
 
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
     }
     public void test() {
         Log.v("xoghzone", "** test(void) **");

@@ -20,6 +20,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         Log.v(TAG, "onCreate");
+        // The Qt program may have made these tables already.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + DeviceData.TABLE + " ("
+                + DeviceData.KEY_IDX + " INTEGER PRIMARY KEY, "
+                + DeviceData.KEY_DEV_NAME + " TEXT, "
+                + DeviceData.KEY_DEV_PUSH_ENABLE + " INTEGER, "
+                + DeviceData.KEY_DEV_MAC + " TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + PushEventData.TABLE + " ("
+                + PushEventData.KEY_IDX + " INTEGER PRIMARY KEY, "
+                + PushEventData.KEY_CHANNEL + " INTEGER, "
+                + PushEventData.KEY_DEVICE + " INTEGER, "
+                + PushEventData.KEY_STATUS + " INTEGER, "
+                + PushEventData.KEY_DATA + " TEXT, "
+                + PushEventData.KEY_TYPE + " INTEGER, "
+                + PushEventData.KEY_MAC + " TEXT, "
+                + PushEventData.KEY_TIME + " TEXT, "
+                + PushEventData.KEY_RECORD + " INTEGER, "
+                + PushEventData.KEY_DEVICE_NAME + " TEXT, "
+                + PushEventData.KEY_REGID + " TEXT, "
+                + PushEventData.KEY_RESERVED1 + " INTEGER, "
+                + PushEventData.KEY_RESERVED2 + " TEXT, "
+                + PushEventData.KEY_NAME_DEVICE + " TEXT, "
+                + PushEventData.KEY_NAME_CH + " TEXT, "
+                + PushEventData.KEY_TIME_T + " INTEGER)");
     }
 
     @Override

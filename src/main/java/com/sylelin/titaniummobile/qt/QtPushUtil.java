@@ -7,6 +7,8 @@ import android.os.Build;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sylelin.titaniummobile.NativeFunction;
+import com.sylelin.titaniummobile.PushData;
 
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -111,6 +113,6 @@ public class QtPushUtil {
     }
 
     public void testNative1() {
-
+        NativeFunction.onTestNative1(new PushData());
     }
 }
