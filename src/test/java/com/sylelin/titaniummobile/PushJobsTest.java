@@ -1,6 +1,7 @@
 package com.sylelin.titaniummobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class PushJobsTest {
         ArrayList<Integer> ids = new ArrayList<>();
         for (StatusBarNotification s : active) ids.add(s.getId());
         assertTrue(ids.contains(1));
-        assertTrue(!ids.contains(2));
+        assertFalse(ids.contains(2));
     }
 
     @Test
