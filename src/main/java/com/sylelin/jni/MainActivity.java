@@ -16,6 +16,8 @@ public class MainActivity {
         Log.v("xoghzone", "MainActivity MainActivity MainActivity MainActivity MainActivity");
     }
     private WifiManager mWifi = null;
+    // Kept, so the lock stays reachable and held between calls.
+    private WifiManager.MulticastLock mcLock = null;
 
     /**
      * Acquires a reference-counted multicast lock so Wi-Fi multicast packets reach the app while
@@ -27,7 +29,7 @@ public class MainActivity {
         mWifi = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
 
         if(mWifi != null) {
-            WifiManager.MulticastLock mcLock = mWifi.createMulticastLock("com.sylelin.jni");
+            if (mcLock == null) mcLock = mWifi.createMulticastLock("com.sylelin.jni");
             Log.v("xoghzone","lock lock lock lock lock >>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> start");
             mcLock.setReferenceCounted(true);
             mcLock.acquire();

@@ -179,6 +179,26 @@ public class PushJobsTest {
     }
 
     @Test
+    public void insertsFromTheServiceAndReadsFromTheUiCanRunAtOnce() throws Exception {
+        PushEventData event = parse(payload(MAC_ON, "SENSOR"));
+        ArrayList<Throwable> failures = new ArrayList<>();
+        Thread service = new Thread(() -> {
+            try {
+                for (int i = 0; i < 50; i++) assertTrue(DatabaseHandler.getInstance().insertPushEvent(app, event));
+            } catch (Throwable t) {
+                failures.add(t);
+            }
+        });
+        service.start();
+        for (int i = 0; i < 50; i++) {
+            assertEquals(2, DatabaseHandler.getInstance().selectDeviceList(app).size());
+        }
+        service.join();
+        assertEquals(new ArrayList<Throwable>(), failures);
+        assertEquals(50, eventCount());
+    }
+
+    @Test
     public void databaseLocationSavedIsWhereTheDatabaseLives() {
         assertTrue(new File(folder.getRoot(), "tm.db").isFile());
     }

@@ -152,8 +152,8 @@ public class IotWebActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
-            this.finish();
-            return false;
+            mWebView.goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -14,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * A process-wide singleton. Each public query opens the database, does its work and closes it
- * again, so no connection is held between calls.
+ * again, so no connection is held between calls. The queries are synchronized, so one thread
+ * never closes the connection that another is still using.
  */
 public class DatabaseHandler {
     private static final String TAG = "DatabaseHandler";
@@ -100,7 +101,7 @@ public class DatabaseHandler {
     }
 
 
-    public boolean insertPushEvent(Context context, PushEventData data) {
+    public synchronized boolean insertPushEvent(Context context, PushEventData data) {
         Log.v(TAG, "insertPushEvent");
         if (open(context, DB_MODE_WRITABLE) == false) {
             Log.v(TAG, "insertPushEvent::!open, return false");
@@ -118,7 +119,7 @@ public class DatabaseHandler {
      * Returns null when the database cannot be opened or no row has this id. Otherwise returns the
      * first matching row.
      */
-    public DeviceData selectDevice(Context context, String id) {
+    public synchronized DeviceData selectDevice(Context context, String id) {
         DeviceData result = null;
 
         if (open(context, DB_MODE_READABLE) == false) return null;
@@ -147,7 +148,7 @@ public class DatabaseHandler {
         return result;
     }
 
-    public ArrayList<DeviceData> selectDeviceList(Context context) {
+    public synchronized ArrayList<DeviceData> selectDeviceList(Context context) {
         // Returns null, not an empty list, both when the database cannot be opened and when the
         // table has no rows.
         if (open(context, DB_MODE_READABLE) == false) return null;

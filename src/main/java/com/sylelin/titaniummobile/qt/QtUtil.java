@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -106,14 +107,17 @@ public class QtUtil {
 
     /**
      * Reports only whether mobile data is connected or connecting; Wi-Fi state is logged but does
-     * not change the result, so true can come back while Wi-Fi is also up.
+     * not change the result, so true can come back while Wi-Fi is also up. A device without a
+     * mobile radio has no mobile network info and gets false.
      */
     public boolean isMobileData(Context appContext) {
         Log.v(TAG, "isMobileData");
 
         ConnectivityManager manager = (ConnectivityManager)appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean is3g = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
-        boolean isWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean is3g = mobile != null && mobile.isConnectedOrConnecting();
+        boolean isWifi = wifi != null && wifi.isConnectedOrConnecting();
 
         Log.v(TAG, "is3g  =" + is3g);
         Log.v(TAG, "isWifi=" + isWifi);

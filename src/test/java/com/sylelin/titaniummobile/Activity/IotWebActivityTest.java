@@ -57,15 +57,16 @@ public class IotWebActivityTest {
     }
 
     @Test
-    public void backButtonAndBackKeyClose() {
+    public void backButtonClosesAndBackKeyGoesBackInThePage() {
         IotWebActivity byButton = start();
         byButton.findViewById(R.id.button_left).performClick();
         assertTrue(byButton.isFinishing());
 
         IotWebActivity byKey = start();
         web(byKey).setCanGoBack(true);
-        byKey.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(byKey.isFinishing());
+        assertTrue(byKey.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, web(byKey).getGoBackInvocations());
+        assertFalse(byKey.isFinishing());
     }
 
     @Test

@@ -82,6 +82,11 @@ public class QtJobsTest {
         network(ConnectivityManager.TYPE_MOBILE, false);
         network(ConnectivityManager.TYPE_WIFI, true);
         assertEquals(false, qtUtil.isMobileData(activity));
+
+        // A Wi-Fi-only tablet has no mobile network info.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals(false, qtUtil.isMobileData(activity));
     }
 
     @Test
