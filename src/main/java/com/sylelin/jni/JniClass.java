@@ -6,7 +6,7 @@ import android.util.Log;
 
 class JniClass {
     // One lock for all calls, so a later call can release what an earlier one acquired.
-    private static WifiManager.MulticastLock ml = null;
+    private static WifiManager.MulticastLock multicastLock = null;
 
     public JniClass() {
         Log.v("xoghzone", "JniClass");
@@ -26,14 +26,14 @@ class JniClass {
 
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wm != null) {
-            if (ml == null) ml = wm.createMulticastLock("multicastLock");
-            if (!ml.isHeld() && filter) {
+            if (multicastLock == null) multicastLock = wm.createMulticastLock("multicastLock");
+            if (!multicastLock.isHeld() && filter) {
                 Log.v("xoghzone", "[sucess] wifi locked!");
-                ml.setReferenceCounted(true);
-                ml.acquire();
-            } else if (ml.isHeld()) {
+                multicastLock.setReferenceCounted(true);
+                multicastLock.acquire();
+            } else if (multicastLock.isHeld()) {
                 Log.v("xoghzone", "[success] wifi unlocked!");
-                ml.release();
+                multicastLock.release();
             }
         }
     }

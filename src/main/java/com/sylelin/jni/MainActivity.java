@@ -39,8 +39,8 @@ public class MainActivity {
 
     public void test(Activity activity, String str) {
         Log.v("xoghzone", "** test(arg1, arg2) **");
-        MediaScanner ins = new MediaScanner(activity, str);
-        ins.scan();
+        MediaScanner mediaScanner = new MediaScanner(activity, str);
+        mediaScanner.scan();
 
     }
 

@@ -36,7 +36,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "onMessageReceived";
     /**
      * Resolves to "Notification_ID_0". Once a channel with this ID exists, later changes to
-     * importance, lights or vibration in notify2 do not apply; only name and description update.
+     * importance, lights or vibration in notifyOnChannel do not apply; only name and description
+     * update.
      */
     private static final String NOTI_CHANNEL_ID = "Notification_ID_" + 0;
     private static final String NOTI_CHANNEL_NAME = "Notification";
@@ -71,10 +72,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
-        // The event is stored before the notification is posted, so an exception in notify2 leaves
-        // the row in place.
+        // The event is stored before the notification is posted, so an exception in
+        // notifyOnChannel leaves the row in place.
         DatabaseHandler.getInstance().insertPushEvent(this, pushEventInfo);
-        notify2(this, pushEventInfo.getNotificationTitle(), pushEventInfo.getNotificationText());
+        notifyOnChannel(this, pushEventInfo.getNotificationTitle(), pushEventInfo.getNotificationText());
 
         return;
 
@@ -83,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void printRemoteMessage(RemoteMessage remoteMessage)
     {
-        String collapsePey = remoteMessage.getCollapseKey();
+        String collapseKey = remoteMessage.getCollapseKey();
         String from = remoteMessage.getFrom();
         String messageId = remoteMessage.getMessageId();
         String messageType = remoteMessage.getMessageType();
@@ -91,7 +92,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String to = remoteMessage.getTo();
         int ttl = remoteMessage.getTtl();
 
-        Log.d(TAG, "remoteMessage.getCollapseKey()=" + collapsePey);
+        Log.d(TAG, "remoteMessage.getCollapseKey()=" + collapseKey);
         Log.d(TAG, "remoteMessage.getFrom()       =" + from);
         Log.d(TAG, "remoteMessage.getMessageId()  =" + messageId);
         Log.d(TAG, "remoteMessage.getMessageType()=" + messageType);
@@ -134,8 +135,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Same as notify2 but without the channel or eviction. It is private and not called in this
-     * class.
+     * Same as notifyOnChannel but without the channel or eviction. It is private and not called
+     * in this class.
      */
     private void notify(Context context, String title, String text)
     {
@@ -171,7 +172,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         return;
     }
-    private void notify2(Context context, String title, String text)
+    private void notifyOnChannel(Context context, String title, String text)
     {
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -180,16 +181,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Channels exist only from API 26. Creating the same ID again on each message is harmless.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
         {
-            NotificationChannel mChannel = new NotificationChannel(
+            NotificationChannel channel = new NotificationChannel(
                     NOTI_CHANNEL_ID, NOTI_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.setDescription(NOTI_CHANNEL_DESCRIPTION);
-            mChannel.enableLights(true);
-            mChannel.setLightColor(Color.GREEN);
-            mChannel.enableVibration(true);
-            mChannel.setVibrationPattern(new long[]{100, 200, 100, 200});
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            channel.setDescription(NOTI_CHANNEL_DESCRIPTION);
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.enableVibration(true);
+            channel.setVibrationPattern(new long[]{100, 200, 100, 200});
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
-            notificationManager.createNotificationChannel(mChannel);
+            notificationManager.createNotificationChannel(channel);
         }
 
 
@@ -238,26 +239,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (notis.length >= NOTI_CENTER_MAX)
             {
                 Log.d(TAG, "NOTI_CENTER_MAX");
-                int lastnotificationsId = notis[0].getId();
-                long lastnotificationsTimestamp = notis[0].getPostTime();
+                int oldestId = notis[0].getId();
+                long oldestPostTime = notis[0].getPostTime();
                 for (int j = 0; j < notis.length; ++j) {
-                    long lFileTimestamp = notis[j].getPostTime();
+                    long postTime = notis[j].getPostTime();
                     // Strict < keeps the first entry on equal post times. For example, post times
                     // 500, 300, 300 select index 1.
-                    if (lFileTimestamp < lastnotificationsTimestamp)
+                    if (postTime < oldestPostTime)
                     {
-                        Log.d(TAG, lFileTimestamp+"<"+lastnotificationsTimestamp);
-                        lastnotificationsId = notis[j].getId();
-                        lastnotificationsTimestamp = notis[j].getPostTime();
+                        Log.d(TAG, postTime+"<"+oldestPostTime);
+                        oldestId = notis[j].getId();
+                        oldestPostTime = notis[j].getPostTime();
                     }
                     else
                     {
-                        Log.d(TAG, lFileTimestamp+">="+lastnotificationsTimestamp);
+                        Log.d(TAG, postTime+">="+oldestPostTime);
                     }
                 }
 
-                Log.d(TAG, "Cancel:id"+lastnotificationsId);
-                notificationManager.cancel(lastnotificationsId);
+                Log.d(TAG, "Cancel:id"+oldestId);
+                notificationManager.cancel(oldestId);
             }
 
         }

@@ -248,7 +248,7 @@ public class PushJobsTest {
         Map<String, String> data = payload(MAC_ON, "TEMPERATURE");
         data.put("EVENT_RECORD", "TRUE");
         PushEventData event = parse(data);
-        ContentValues values = event.getContentContentValues();
+        ContentValues values = event.getContentValues();
         assertEquals(PushEventData.VAL_RECORD_FALSE, (int) values.getAsInteger(PushEventData.KEY_RECORD));
         assertEquals(PushEventData.VAL_TYPE_UNKNOWN, (int) values.getAsInteger(PushEventData.KEY_TYPE));
         assertEquals(PushEventData.VAL_STATUS_NEW, (int) values.getAsInteger(PushEventData.KEY_STATUS));

@@ -107,7 +107,7 @@ public class DatabaseHandler {
             Log.v(TAG, "insertPushEvent::!open, return false");
             return false;
         }
-        ContentValues cv = data.getContentContentValues();
+        ContentValues cv = data.getContentValues();
         // The row id returned by insert is not checked, so true means only that the database
         // opened.
         mDatabase.insert("_event", null, cv);
@@ -124,12 +124,12 @@ public class DatabaseHandler {
 
         if (open(context, DB_MODE_READABLE) == false) return null;
 
-        SQLiteQueryBuilder qb1 = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
-        qb1.setTables(DeviceData.TABLE);
+        queryBuilder.setTables(DeviceData.TABLE);
         String where = DeviceData.KEY_IDX + "=?";
         String[] whereArgs = (id == null) ? null : new String[]{id};
-        Cursor cursor = qb1.query(mDatabase, DeviceData.COLUMNS, where, whereArgs, null, null, null);
+        Cursor cursor = queryBuilder.query(mDatabase, DeviceData.COLUMNS, where, whereArgs, null, null, null);
 
         if (!cursor.moveToFirst()) {
             cursor.close();
@@ -153,10 +153,10 @@ public class DatabaseHandler {
         // table has no rows.
         if (open(context, DB_MODE_READABLE) == false) return null;
 
-        SQLiteQueryBuilder qb1 = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
-        qb1.setTables(DeviceData.TABLE);
-        Cursor cursor = qb1.query(mDatabase, DeviceData.COLUMNS, null, null, null, null, null);
+        queryBuilder.setTables(DeviceData.TABLE);
+        Cursor cursor = queryBuilder.query(mDatabase, DeviceData.COLUMNS, null, null, null, null, null);
         int cursorCount = cursor.getCount();
         Log.v(TAG, "selectDeviceList::cursorCount=" + cursorCount);
         if (!cursor.moveToFirst()) {

@@ -48,26 +48,26 @@ public class DeviceData {
     public void setData (Cursor cursor) {
         if (cursor == null) return;
 
-        int tempInt = -1;
+        int columnIndex = -1;
 
-        tempInt = cursor.getColumnIndex(KEY_IDX);
-        if (tempInt > -1) {
-            setmDevId(cursor.getInt(tempInt));
+        columnIndex = cursor.getColumnIndex(KEY_IDX);
+        if (columnIndex > -1) {
+            setmDevId(cursor.getInt(columnIndex));
         }
 
-        tempInt = cursor.getColumnIndex(KEY_DEV_NAME);
-        if (tempInt > -1) {
-            setmDevName(cursor.getString(tempInt));
+        columnIndex = cursor.getColumnIndex(KEY_DEV_NAME);
+        if (columnIndex > -1) {
+            setmDevName(cursor.getString(columnIndex));
         }
 
-        tempInt = cursor.getColumnIndex(KEY_DEV_PUSH_ENABLE);
-        if (tempInt > -1) {
-            setmDevPushEnable(cursor.getInt(tempInt));
+        columnIndex = cursor.getColumnIndex(KEY_DEV_PUSH_ENABLE);
+        if (columnIndex > -1) {
+            setmDevPushEnable(cursor.getInt(columnIndex));
         }
 
-        tempInt = cursor.getColumnIndex(KEY_DEV_MAC);
-        if (tempInt > -1) {
-            setmDevMac(cursor.getString(tempInt));
+        columnIndex = cursor.getColumnIndex(KEY_DEV_MAC);
+        if (columnIndex > -1) {
+            setmDevMac(cursor.getString(columnIndex));
         }
     }
 

@@ -188,7 +188,7 @@ public class PushEventData {
      * Values for inserting into the _event table. The id column is left out, and every other
      * column is written, including those never filled, with their defaults.
      */
-    public ContentValues getContentContentValues() {
+    public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
 
         values.put(KEY_CHANNEL, _evt_channel);

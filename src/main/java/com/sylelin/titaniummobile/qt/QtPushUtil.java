@@ -29,16 +29,16 @@ public class QtPushUtil {
         // address is read from the network interface instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.v(TAG, "Build.VERSION_CODES.M=true");
-            wifiMac = getWifiMac2(parentActivity);
+            wifiMac = getWifiMacFromInterface(parentActivity);
         }
         else {
             Log.v(TAG, "Build.VERSION_CODES.M=false");
-            wifiMac = getWifiMac1(parentActivity);
+            wifiMac = getWifiMacFromWifiManager(parentActivity);
         }
         return wifiMac;
     }
 
-    private String getWifiMac1(Activity parentActivity) {
+    private String getWifiMacFromWifiManager(Activity parentActivity) {
         String macAddress;
         WifiManager wifiManager = (WifiManager) parentActivity.getSystemService(Context.WIFI_SERVICE);
 
@@ -61,7 +61,7 @@ public class QtPushUtil {
      * wlan0 has no hardware address, and null when there is no wlan0 or the interfaces cannot be
      * listed.
      */
-    private String getWifiMac2(Activity parentActivity) {
+    private String getWifiMacFromInterface(Activity parentActivity) {
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
 
@@ -73,16 +73,16 @@ public class QtPushUtil {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(String.format("%02X", b)+":");
+                    mac.append(String.format("%02X", b)+":");
                 }
 
                 // Drops the trailing colon the loop leaves after the last pair.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (SocketException ex) {
             ex.printStackTrace();
