@@ -130,9 +130,9 @@ public class MainActivity {
         if (scanningResult != null) {
             String scanContent = scanningResult.getContents();
             if(scanContent != null) {
-                Log.v("xoghzone", "scanned::result.getContents()=" +  scanningResult.getContents().toString());
+                Log.v("xoghzone", "scanned::result.getContents()=" +  scanningResult.getContents());
                 Log.v("xoghzone", "scanned::result.toString()   =" +  scanningResult.toString());
-                return scanningResult.getContents().toString();
+                return scanningResult.getContents();
             } else {
                 Log.v("xoghzone", "Cancelled");
             }

@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         {
             // The key array is taken once. Indexing it up to map.size() relies on the map not
             // changing during the loop.
-            Object[] keys = (Object[])map.keySet().toArray();
+            Object[] keys = map.keySet().toArray();
             for(int i = 0; i < map.size(); i++)
             {
                 Log.d(TAG, "remoteMessage.data.key=" + keys[i].toString() + ", data.value=" + map.get(keys[i]));
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // CLEAR_TOP brings an existing QtActivity instance forward and finishes activities above
         // it instead of stacking a new one.
-        Intent intent = new Intent(context, org.qtproject.qt5.android.bindings.QtActivity.class);
+        Intent intent = new Intent(context, QtActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Channels exist only from API 26. Creating the same ID again on each message is harmless.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel channel = new NotificationChannel(
                     NOTI_CHANNEL_ID, NOTI_CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
@@ -196,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Notification.Builder builderNotification;
 
-        Intent intent = new Intent(context, org.qtproject.qt5.android.bindings.QtActivity.class);
+        Intent intent = new Intent(context, QtActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
@@ -216,14 +216,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builderNotification.setStyle(new Notification.BigTextStyle().bigText(text));
 
         // From API 26 a notification without a channel ID is not shown.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             builderNotification.setChannelId(NOTI_CHANNEL_ID);
         }
 
 
         // When the notification center is full, cancel the oldest active notification.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             StatusBarNotification[] notis = notificationManager.getActiveNotifications();
 

@@ -51,11 +51,11 @@ public class IotWebActivity extends AppCompatActivity implements View.OnClickLis
         mTitleString = bundle.getString(INTENT_KEY_TITLE_VAL_STR);
 
         setContentView(R.layout.activity_iot_web);
-        mButton = (ImageButton) findViewById(R.id.button_left);
-        mTextView = (TextView) findViewById(R.id.textView);
-        mEditText = (EditText) findViewById(R.id.editText2);
-        mGoButton = (Button) findViewById(R.id.button3);
-        mWebView = (WebView) findViewById(R.id.webview_iot);
+        mButton = findViewById(R.id.button_left);
+        mTextView = findViewById(R.id.textView);
+        mEditText = findViewById(R.id.editText2);
+        mGoButton = findViewById(R.id.button3);
+        mWebView = findViewById(R.id.webview_iot);
         mButton.setOnClickListener(this);
         mGoButton.setOnClickListener(this);
 
@@ -68,11 +68,11 @@ public class IotWebActivity extends AppCompatActivity implements View.OnClickLis
 
         mTextView.setText(mTitleString);
 
-            WebSettings webSettings = mWebView.getSettings();
-            webSettings.setJavaScriptEnabled(true);
-            // The page is laid out at its viewport width and then zoomed out to fit the screen.
-            webSettings.setUseWideViewPort(true);
-            webSettings.setLoadWithOverviewMode(true);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        // The page is laid out at its viewport width and then zoomed out to fit the screen.
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLoadWithOverviewMode(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -76,9 +76,9 @@ public class QtUtil {
             if (result.getContents() == null) {
                 Log.v("QrScan", "Cancelled");
             } else {
-                Log.v("QrScan", "scanned::result.getContents()=" + result.getContents().toString());
+                Log.v("QrScan", "scanned::result.getContents()=" + result.getContents());
                 Log.v("QrScan", "scanned::result.toString()   =" + result.toString());
-                return result.getContents().toString();
+                return result.getContents();
             }
         } else {
             Log.v("QrScan", "null");
