@@ -385,8 +385,8 @@ public class PushEventData {
      */
     private int getEventRecord(String recordString) {
         if (recordString.equals("true"))
-            return 1;
+            return VAL_RECORD_TRUE;
         else
-            return 0;
+            return VAL_RECORD_FALSE;
     }
 }

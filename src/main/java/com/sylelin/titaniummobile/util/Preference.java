@@ -18,9 +18,8 @@ public class Preference {
 
 	public Preference(Context context) {
 		mContext = context;
-		// Mode 0 keeps the file private to this app; every key lives in the one file named by
-		// PRE_NAME.
-		mPreference = mContext.getSharedPreferences(PRE_NAME, 0);
+		// The file is private to this app; every key lives in the one file named by PRE_NAME.
+		mPreference = mContext.getSharedPreferences(PRE_NAME, Context.MODE_PRIVATE);
 	}
 
 	public void saveDatabasePath(String path) {
